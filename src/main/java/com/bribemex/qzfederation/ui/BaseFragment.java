@@ -1,0 +1,11 @@
+package com.bribemex.qzfederation.ui;
+
+import android.support.v4.app.Fragment;
+import android.widget.Toast;
+
+public class BaseFragment extends Fragment {
+
+    protected void showToast(String msg) {
+        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+    }
+}
