@@ -241,7 +241,14 @@ public class AddRecordActivity extends BaseActivity {
                                 if (JsonParseUtil.isSuccessResponse(res)) {
                                     uploadFileHandler.sendEmptyMessage(UPLOAD_SUC);
                                 } else {
-                                    showToast(JsonParseUtil.parseServerMsg(res));
+                                    // onFinish runs on the upload thread; toasts need the UI thread
+                                    final String msg = JsonParseUtil.parseServerMsg(res);
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            showToast(msg);
+                                        }
+                                    });
                                     uploadFileHandler.sendEmptyMessage(UPLOAD_FAILED);
                                 }
                             } catch (JSONException e) {

@@ -91,46 +91,7 @@ public class JFJXActivity extends BaseActivity{
 		requestParams.add("address", company);
 		requestParams.add("state", "2");
 		requestParams.add("family_ins", jfjxContent);
-		final ProgressDialog progressDialog = new ProgressDialog(this);
-		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.show();
-		NetRequestClient.post("/apply/addApply.do", requestParams, new AsyncHttpResponseHandler() {
-			
-			@Override
-			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				progressDialog.dismiss();
-				if(statusCode == 200){
-					try {
-						String result = new String(responseBody, "UTF-8");
-						if(JsonParseUtil.isSuccessResponse(result)){
-							AlertDialog.Builder dialog = new AlertDialog.Builder(JFJXActivity.this);
-							dialog.setTitle("提示");
-							dialog.setMessage("信息已成功提交,谢谢参与.");
-							dialog.setNegativeButton("好的", new DialogInterface.OnClickListener() {
-								
-								@Override
-								public void onClick(DialogInterface dialog, int which) {
-									finish();
-								}
-							});
-							dialog.create();
-							dialog.show();
-						}else{
-							showToast(JsonParseUtil.parseServerMsg(result));
-						}
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
-				}
-			}
-			
-			@Override
-			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				progressDialog.dismiss();
-				showToast("链接失败,请稍后重试.");
-			}
-		});
+		submitApply(requestParams);
 		
 	}
 }

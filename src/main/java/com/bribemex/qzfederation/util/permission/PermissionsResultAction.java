@@ -1,0 +1,11 @@
+package com.bribemex.qzfederation.util.permission;
+
+/**
+ * 权限申请结果回调
+ */
+public abstract class PermissionsResultAction {
+
+    public abstract void onGranted();
+
+    public abstract void onDenied(String permission);
+}
