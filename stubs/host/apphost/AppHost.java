@@ -153,7 +153,8 @@ public class AppHost {
         }
     }
 
-    private static String texts(View view) {
+    /** The texts of the visible views, each after " | ". */
+    public static String texts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }

@@ -170,6 +170,7 @@ public class AppServer implements HttpHandler {
                 return ok(new JSONObject().put("isUpload", u.get("isUpload")).put("isRead", u.get("isRead")));
             }
             case "/login/getVersionInfo.do":
+                if (!data.has("version")) return fail("E000005", "暂无版本信息.");
                 return ok(data.getJSONObject("version"));
             case "/columnFunc/listColumnFuncs.do":
                 return ok(data.getJSONArray("columns"));

@@ -37,17 +37,6 @@ public class FileDownloadThread extends Thread {
             conn = (HttpURLConnection) url.openConnection();
             conn.setRequestProperty("Range", "bytes=" + start + "-" + end);
             in = new BufferedInputStream(conn.getInputStream());
-            //服务器不支持Range时返回整个文件, 跳到本块起点
-            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                long skipped = 0;
-                while (skipped < start) {
-                    long n = in.skip(start - skipped);
-                    if (n <= 0) {
-                        throw new IOException("skip failed at " + skipped);
-                    }
-                    skipped += n;
-                }
-            }
             raf = new RandomAccessFile(file, "rw");
             raf.seek(start);
             byte[] buffer = new byte[8192];
