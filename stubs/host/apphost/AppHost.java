@@ -9,6 +9,7 @@ package apphost;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.bribemex.qzfederation.ui.InitActivity;
 import com.bribemex.qzfederation.util.net.NetRequestClient;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,6 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AppHost {
 
+    private static final List<Activity> history = new ArrayList<Activity>();
     private static int toastsSeen;
     private static int dialogsSeen;
 
@@ -62,20 +66,39 @@ public class AppHost {
     /** Starts a screen as the system would, and lets it settle. */
     public static Activity launch(Class<? extends Activity> screen, Intent intent) {
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
+        history.add(activity);
         settle();
         return activity;
     }
 
-    /** Opens every screen that was started, in turn, prints the last one and returns it. */
+    /**
+     * Opens every screen that was started, in turn, answers permission requests as a user who
+     * allows them, prints the screen on top and returns it.
+     */
     public static Activity follow(Activity screen) {
         settle();
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) {
+                PermissionsRequest request = shadowOf(screen).getLastRequestedPermission();
+                int[] results = new int[request.requestedPermissions.length];
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                screen.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                settle();
+                continue;
+            }
             try {
                 screen = launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
             } catch (Exception e) {
                 System.out.println("打开 " + next + ": " + e);
             }
+        }
+        // a user looks at the screen for a moment: delayed work (such as a list's first refresh) runs
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        sleep(200);
+        settle();
+        for (int i = history.size() - 1; i >= 0 && screen.isFinishing(); i--) {
+            screen = history.get(i);
         }
         print(screen);
         return screen;
@@ -144,6 +167,10 @@ public class AppHost {
     }
 
     private static void print(Activity screen) {
+        if (screen.isFinishing()) {
+            System.out.println("[应用已退出]");
+            return;
+        }
         System.out.println("[" + screen.getClass().getSimpleName() + "]" + texts(screen.getWindow().getDecorView()));
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (; dialogsSeen < dialogs.size(); dialogsSeen++) {
