@@ -108,7 +108,8 @@ public class AppHost {
     public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) NetRequestClient.getNetClientInstance().getThreadPool();
         int quiet = 0;
-        for (int i = 0; i < 500 && quiet < 5; i++) {
+        // quiet for 10 looks in a row: a request just handed to the pool may not show as active yet
+        for (int i = 0; i < 500 && quiet < 10; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
             sleep(20);

@@ -39,7 +39,7 @@ public class ChildNewsTest extends AppHarness {
         ChildNewsActivity news = open(ChildNewsActivity.class, started());
         assertEquals(2, pages(news).getCount());
         assertEquals(" | 妇联要闻 | 基层动态", AppHost.texts(news.findViewById(R.id.tabs)));
-        assertEquals(COLUMN_11, rows(news, 0));
+        assertEquals(toast(), COLUMN_11, rows(news, 0));
         ListView first = (ListView) pages(news).getItem(0).getView();
         first.performItemClick(first.getChildAt(1), 1, 1);
         Intent detail = started();
@@ -56,6 +56,6 @@ public class ChildNewsTest extends AppHarness {
                 .putExtra(ChildColumnActivity.INTENT_DATA_KEY_ISSECONDLEVEL, true));
         assertEquals(View.GONE, news.findViewById(R.id.tabs).getVisibility());
         assertEquals(1, pages(news).getCount());
-        assertEquals(COLUMN_11, rows(news, 0));
+        assertEquals(toast(), COLUMN_11, rows(news, 0));
     }
 }
