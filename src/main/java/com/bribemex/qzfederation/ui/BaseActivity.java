@@ -152,7 +152,7 @@ public class BaseActivity extends AppCompatActivity {
         });
     }
 
-    //刷新二级栏目列表
+    //刷新栏目列表: 显示parentId=parentColumnId的栏目(一级栏目的parentId为空)
     protected void refreshFuncUI(ScrollView childFuncScroll, String parentColumnId) {
         List funcModelList = new ArrayList();
         ColumnDataUtil columnDataUtil = ColumnDataUtil.getInstance();

@@ -2,24 +2,18 @@ package com.bribemex.qzfederation.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.bribemex.qzfederation.R;
 import com.bribemex.qzfederation.model.CoverModel;
 import com.bribemex.qzfederation.model.FuncModel;
-import com.bribemex.qzfederation.ui.widgets.TabItemWidget;
-import com.bribemex.qzfederation.util.ColumnDataUtil;
 import com.bribemex.qzfederation.util.GlideImageLoader;
-import com.bribemex.qzfederation.util.SysUtils;
 import com.youth.banner.Banner;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 import com.zhy.autolayout.AutoRelativeLayout;
-import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -36,7 +30,6 @@ public class ChildColumnActivity extends BaseActivity {
 
     private AutoRelativeLayout rl_back;
     private ScrollView childFuncScroll;
-    private List funcModelList = new ArrayList();
     private FuncModel funcModel;
     private Banner banner;
     private String parentColumnId;
