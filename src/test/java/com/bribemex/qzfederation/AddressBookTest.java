@@ -23,7 +23,7 @@ public class AddressBookTest extends AppHarness {
 
     private static AddressBookActivity personTapped() {
         AddressBookActivity book = open(AddressBookActivity.class, null);
-        tap(book, "衢州市妇联");
+        tap(book, "示例市妇联");
         tap(book, "主席 赵敏(13800000031)");
         ShadowActivity.PermissionsRequest asked = shadowOf(book).getLastRequestedPermission();
         assertArrayEquals(CALL, asked.requestedPermissions);
@@ -34,14 +34,14 @@ public class AddressBookTest extends AppHarness {
     @Test
     public void groupsOpenAndCloseAtAllLevels() {
         AddressBookActivity book = open(AddressBookActivity.class, null);
-        assertEquals(" | 返回 | 衢州市妇联 | 柯城区妇联", shown(book));
-        tap(book, "衢州市妇联");
-        assertEquals(" | 返回 | 衢州市妇联 | 办公室 | 宣传部 | 主席 赵敏(13800000031) | 柯城区妇联", shown(book));
+        assertEquals(" | 返回 | 示例市妇联 | 甲区妇联", shown(book));
+        tap(book, "示例市妇联");
+        assertEquals(" | 返回 | 示例市妇联 | 办公室 | 宣传部 | 主席 赵敏(13800000031) | 甲区妇联", shown(book));
         tap(book, "办公室");
         assertTrue(shown(book), shown(book).contains(" | 办公室 | 主任 张丽(13800000011) | 副主任 李娜(13800000012) | 宣传部"));
-        tap(book, "衢州市妇联");
-        assertEquals(" | 返回 | 衢州市妇联 | 柯城区妇联", shown(book));
-        tap(book, "衢州市妇联");
+        tap(book, "示例市妇联");
+        assertEquals(" | 返回 | 示例市妇联 | 甲区妇联", shown(book));
+        tap(book, "示例市妇联");
         assertFalse(shown(book), shown(book).contains("张丽"));
     }
 

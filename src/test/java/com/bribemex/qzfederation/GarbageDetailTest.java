@@ -25,8 +25,8 @@ public class GarbageDetailTest extends AppHarness {
         assertEquals("251", seeded.getString("id"));
         NewsModel video = JsonParseUtil.parseNewsModel(seeded.toString());
         GarbageDetailActivity detail = open(GarbageDetailActivity.class, new Intent().putExtra("newsModel", video));
-        assertTrue(shown(detail), shown(detail).contains("视频标题:垃圾分类随手拍 | 上传时间:2017-06-03 16:20:00 | 上传人:张丽(柯城区)"
-                + " | 上传位置:浙江省衢州市柯城区上街 | 视频简介:路边垃圾已分类投放."));
+        assertTrue(shown(detail), shown(detail).contains("视频标题:垃圾分类随手拍 | 上传时间:2017-06-03 16:20:00 | 上传人:张丽(甲区)"
+                + " | 上传位置:示例省示例市甲区戊街 | 视频简介:路边垃圾已分类投放."));
         detail.findViewById(R.id.videoCover).performClick();
         Intent play = started();
         String url = "http://m.app-server.example:13210/QZWN/files/251.mp4";

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertTrue;
 public class JfjxTest extends AppHarness {
 
     private static final int[] FIELDS = {R.id.nameET, R.id.phoneET, R.id.companyET, R.id.jfjxContentEt, R.id.contentEt};
-    private static final String[] VALUES = {"王芳", "13800000002", "衢江区妇联", "勤俭持家", "三代同堂, 和睦相处."};
+    private static final String[] VALUES = {"王芳", "13800000002", "乙区妇联", "勤俭持家", "三代同堂, 和睦相处."};
 
     private static JFJXActivity filled() {
         JFJXActivity form = open(JFJXActivity.class, null);
@@ -43,7 +43,7 @@ public class JfjxTest extends AppHarness {
         tap(form, "提交");
         assertTrue(dialog().contains("信息已成功提交,谢谢参与."));
         JSONObject apply = server.data.getJSONArray("applies").getJSONObject(0);
-        assertEquals("2 13800000002 王芳 13800000002 衢江区妇联 勤俭持家 三代同堂, 和睦相处.", apply.getString("state") + " " + apply.getString("userId")
+        assertEquals("2 13800000002 王芳 13800000002 乙区妇联 勤俭持家 三代同堂, 和睦相处.", apply.getString("state") + " " + apply.getString("userId")
                 + " " + apply.getString("userName") + " " + apply.getString("phone") + " " + apply.getString("address")
                 + " " + apply.getString("family_ins") + " " + apply.getString("manifesto"));
         tap(form, "好的");

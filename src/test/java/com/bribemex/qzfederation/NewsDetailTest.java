@@ -19,7 +19,7 @@ public class NewsDetailTest extends AppHarness {
     @Test
     public void showsTheNewsAndCountsTheRead() throws Exception {
         String shown = shown(detail("101"));
-        assertTrue(shown, shown.contains(" | 市妇联召开2017年度工作会议 | 2017-06-01 09:00:00 | admin | 会议总结了上年度工作,部署了本年度重点任务."));
+        assertTrue(shown, shown.contains(" | 市妇联召开2017年度工作会议 | 2017-06-01 09:00:00 | 市妇联办公室 | 会议总结了上年度工作,部署了本年度重点任务."));
         JSONArray news = server.data.getJSONArray("news");
         assertEquals(13, news.getJSONObject(0).getInt("readCnt"));
         assertEquals(5, news.getJSONObject(1).getInt("readCnt"));

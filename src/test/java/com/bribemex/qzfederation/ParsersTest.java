@@ -93,7 +93,7 @@ public class ParsersTest extends AppHarness {
     public void sysUtilsHelpers() throws Exception {
         for (String s : new String[] {null, "", "  ", "null", " null "}) assertTrue(SysUtils.isEmpty(s));
         assertFalse(SysUtils.isEmpty("a"));
-        assertTrue(SysUtils.isValidTagAndAlias("衢州_qz-01"));
+        assertTrue(SysUtils.isValidTagAndAlias("示例_qz-01"));
         assertFalse(SysUtils.isValidTagAndAlias("qz 01") || SysUtils.isValidTagAndAlias("qz@01"));
 
         Application app = RuntimeEnvironment.getApplication();

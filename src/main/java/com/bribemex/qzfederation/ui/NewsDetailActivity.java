@@ -43,7 +43,7 @@ public class NewsDetailActivity extends BaseActivity {
                         NewsModel news = JsonParseUtil.parseNewsModel(new JSONObject(result).getJSONObject("rstData").toString());
                         ((TextView) findViewById(R.id.newsTitle)).setText(news.getTitle());
                         ((TextView) findViewById(R.id.newsTime)).setText(news.getCreateTime());
-                        ((TextView) findViewById(R.id.newsAuthor)).setText(news.getAuthor());
+                        ((TextView) findViewById(R.id.newsAuthor)).setText(news.getAuthorName());
                         ((TextView) findViewById(R.id.newsSummary)).setText(news.getSummary());
                     } else {
                         showToast(JsonParseUtil.parseServerMsg(result));
