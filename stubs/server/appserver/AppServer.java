@@ -48,6 +48,8 @@ public class AppServer implements HttpHandler {
     private static final byte[] PNG = Base64.getDecoder().decode(
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
     private static AppServer instance;
+    /** Started by hand: prints a line for each request it answers. */
+    private static boolean printing;
 
     /** Seed data plus what the app sent: users, version, columns, news, addressBook, applies. */
     public JSONObject data;
@@ -112,6 +114,7 @@ public class AppServer implements HttpHandler {
     }
 
     public static void main(String[] args) throws InterruptedException {
+        printing = true;
         start();
         System.out.println("AppServer listening on http://" + HOST + ":" + PORT + CONTEXT);
         Thread.currentThread().join();
@@ -119,6 +122,8 @@ public class AppServer implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
+        // files: the range asked for; API calls: the rstCode answered
+        String answer = ex.getRequestHeaders().containsKey("Range") ? ex.getRequestHeaders().getFirst("Range") : "";
         try {
             String path = ex.getRequestURI().getPath().substring(CONTEXT.length());
             if (path.equals("/apk/qzfederation.apk")) {
@@ -131,6 +136,7 @@ public class AppServer implements HttpHandler {
             } else {
                 byte[] body = ex.getRequestBody().readAllBytes();
                 JSONObject reply = api(path, ex, body);
+                answer = reply == null ? "E000404" : reply.getString("rstCode");
                 if (reply == null) {
                     reply = fail("E000404", "接口不存在: " + path);
                     send(ex, 404, "application/json;charset=UTF-8", utf8(reply.toString()));
@@ -147,6 +153,9 @@ public class AppServer implements HttpHandler {
             }
         } finally {
             ex.close();
+            if (printing) {
+                System.out.println(ex.getRequestMethod() + " " + ex.getRequestURI().getPath() + " " + answer);
+            }
         }
     }
 

@@ -2,12 +2,7 @@ package com.bribemex.qzfederation;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.Button;
 
 import com.bribemex.qzfederation.ui.AddRecordActivity;
@@ -18,9 +13,6 @@ import apphost.AppHost;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.Collections;
-import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -41,22 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 11: adding a video (checks, recorder hand-back, one location fix, upload). */
 public class AddRecordTest extends AppHarness {
-
-    /** Robolectric's Geocoder keeps its address per instance; the app makes its own, so this one answers for all. */
-    @Implements(Geocoder.class)
-    public static class AddressGeocoder {
-        @Implementation
-        protected static boolean isPresent() {
-            return true;
-        }
-
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            Address address = new Address(Locale.CHINA);
-            address.setAddressLine(0, "浙江省衢州市柯城区荷花街道");
-            return Collections.singletonList(address);
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
     private String recordPath;
@@ -120,17 +94,14 @@ public class AddRecordTest extends AppHarness {
     }
 
     @Test
-    @Config(shadows = AddressGeocoder.class)
+    @Config(shadows = AppHost.Geocoding.class)
     public void oneFixFillsTheAddressAndNoFixSaysSo() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         AddRecordActivity blind = openAdd().get();
         waitFor(() -> shown(blind).contains("暂无相关定位信息."));
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(28.97);
-        fix.setLongitude(118.87);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        AppHost.locate(1.5, 2.5, "示例省示例市甲区丙街道");
         AddRecordActivity located = openAdd().get();
-        waitFor(() -> shown(located).contains("浙江省衢州市柯城区荷花街道"));
+        waitFor(() -> shown(located).contains("示例省示例市甲区丙街道"));
     }
 
     @Test

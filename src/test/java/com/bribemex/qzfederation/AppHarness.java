@@ -1,7 +1,6 @@
 package com.bribemex.qzfederation;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertTrue;
@@ -48,7 +46,7 @@ public abstract class AppHarness {
     }
 
     protected static void tap(Activity screen, String text) {
-        AppHost.find(screen, text).performClick();
+        AppHost.tap(screen, text);
         AppHost.settle();
     }
 
@@ -61,8 +59,7 @@ public abstract class AppHarness {
     }
 
     protected static String dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? AppHost.texts(dialog.getWindow().getDecorView()) : "";
+        return AppHost.dialog();
     }
 
     protected static String toast() {
