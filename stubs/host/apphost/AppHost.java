@@ -207,8 +207,13 @@ public class AppHost {
         return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
     }
 
-    /** Creates and starts the services the app started, and destroys those it stopped. */
+    /** Creates and starts the services the app started, and destroys those it stopped or that stopped themselves. */
     private static ShadowApplication serve(ShadowApplication app) throws Exception {
+        for (String name : new ArrayList<String>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+            }
+        }
         Intent intent;
         while ((intent = app.getNextStartedService()) != null) {
             String name = intent.getComponent().getClassName();

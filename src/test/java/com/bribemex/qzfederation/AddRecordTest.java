@@ -9,7 +9,10 @@ import com.bribemex.qzfederation.ui.AddRecordActivity;
 import com.bribemex.qzfederation.ui.RecorderVideoActivity;
 
 import apphost.AppHost;
+import appserver.AppServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -114,6 +117,26 @@ public class AddRecordTest extends AppHarness {
         assertEquals("路口积水 25 13800000001 雨后路口积水严重.", added.getString("title") + " " + added.getString("columnId")
                 + " " + added.getString("author") + " " + added.getString("summary"));
         assertArrayEquals("视频".getBytes(StandardCharsets.UTF_8), server.files.get(added.getString("id") + ".mp4"));
+    }
+
+    @Test
+    public void unreadableAnswerFailsTheUploadAndClosesItsDialog() throws Exception {
+        ActivityController<AddRecordActivity> add = recorded();
+        AppServer.stop();
+        HttpServer other = HttpServer.create(new InetSocketAddress(AppServer.HOST, AppServer.PORT), 0);
+        other.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write("ok".getBytes(StandardCharsets.UTF_8));
+            ex.close();
+        });
+        other.start();
+        try {
+            submit(add.get());
+            waitFor(() -> "上传失败.".equals(toast()));
+            assertEquals("", dialog());
+        } finally {
+            other.stop(0);
+        }
     }
 
     @Test

@@ -49,7 +49,7 @@ public class GarbageListTest extends AppHarness {
     @Test
     public void refreshListsTheColumnsVideosAndDragUpLoadsTheNextPage() throws Exception {
         JSONArray news = server.data.getJSONArray("news");
-        for (int i = 1; i <= 8; i++) {
+        for (int i = 1; i <= 18; i++) {
             news.put(new JSONObject(news.getJSONObject(news.length() - 1).toString()).put("id", "90" + i).put("columnId", "25").put("state", "1").put("title", "视频" + i));
         }
         GarbageListActivity list = openList();
@@ -58,9 +58,11 @@ public class GarbageListTest extends AppHarness {
         scrollToEnd(view);
         assertTrue(shown(list), shown(list).contains("视频7") && !shown(list).contains("视频8"));
         drag(list.findViewById(R.id.rotate_header_list_view_frame), 400, 300, 200, 100);
+        // a second pull while that page is loading starts nothing
+        drag(list.findViewById(R.id.rotate_header_list_view_frame), 400, 300, 200, 100);
         AppHost.settle();
         scrollToEnd(view);
-        assertTrue(shown(list), shown(list).contains("视频8"));
+        assertTrue(shown(list), shown(list).contains("视频17") && !shown(list).contains("视频18"));
     }
 
     @Test

@@ -1,16 +1,20 @@
 package com.bribemex.qzfederation;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.bribemex.qzfederation.model.FuncModel;
 import com.bribemex.qzfederation.ui.*;
 import com.bribemex.qzfederation.util.ColumnDataUtil;
 
+import apphost.AppHost;
 import appserver.AppServer;
+import com.zhy.autolayout.utils.AutoUtils;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
@@ -31,6 +35,16 @@ public class HomeTest extends AppHarness {
         assertEquals("1", next.getStringExtra("parentId"));
         assertEquals("新闻动态", next.getStringExtra("title"));
         assertEquals(2, ((FuncModel) next.getSerializableExtra("coversList")).getCovers().size());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void tabTextsAreDesignPixelsScaledToTheScreen() {
+        MainActivity home = open(MainActivity.class, null);
+        TextView setting = (TextView) home.findViewById(R.id.settingTab).findViewById(R.id.itemText);
+        TextView column = (TextView) AppHost.find(home, "新闻动态").findViewById(R.id.itemText);
+        assertEquals(AutoUtils.getPercentWidthSize(18), setting.getTextSize(), 0);
+        assertEquals(AutoUtils.getPercentWidthSize(28), column.getTextSize(), 0);
     }
 
     @Test

@@ -32,6 +32,13 @@ public class StartUpdateTest extends AppHarness {
     }
 
     @Test
+    public void versionsCompareByTheirNumberedParts() throws Exception {
+        server.data.getJSONObject("version").put("verNO", "1.0.1");
+        open(InitActivity.class, null);
+        assertTrue(dialog(), dialog().contains("发现新版本:1.0.1"));
+    }
+
+    @Test
     public void forcedUpdateDeclinedLeavesTheApp() throws Exception {
         server.data.getJSONObject("version").put("verNO", "2.0").put("enForceFlag", "1");
         InitActivity init = open(InitActivity.class, null);

@@ -23,6 +23,7 @@ import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static android.content.pm.PackageManager.PERMISSION_GRANTED;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,8 +60,12 @@ public class UpdateDownloadTest extends AppHarness {
         answer(init, PERMISSION_GRANTED);
         Intent start = nextService();
         assertEquals(DownloadApkService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(DownloadApkService.class, start).create().startCommand(0, 1);
+        DownloadApkService service = Robolectric.buildService(DownloadApkService.class, start).create().startCommand(0, 1).get();
+        waitFor(() -> dialog().contains("已下载:"));
+        // the service runs while it downloads, so a second start reaches it and is ignored
+        assertFalse(shadowOf(service).isStoppedBySelf());
         waitFor(() -> dialog().contains("下载失败！"));
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
         assertEquals(4, server.apkRequests);
         File apk = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Apk/qzfederation.apk");

@@ -234,8 +234,7 @@ public class AddRecordActivity extends BaseActivity {
                     @Override
                     public void onFinish(int code, String res, Map<String, List<String>> headers) {
                         // Only HTTP 200 with a success body counts as success. Any other status
-                        // sends UPLOAD_FAILED; a JSONException sends no message, so the progress
-                        // dialog stays open.
+                        // or an unreadable body sends UPLOAD_FAILED.
                         if (code == 200) {
                             try {
                                 if (JsonParseUtil.isSuccessResponse(res)) {
@@ -253,6 +252,7 @@ public class AddRecordActivity extends BaseActivity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                uploadFileHandler.sendEmptyMessage(UPLOAD_FAILED);
                             }
                         } else {
                             uploadFileHandler.sendEmptyMessage(UPLOAD_FAILED);

@@ -143,6 +143,7 @@ public class AddressBookActivity extends BaseActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.json_parse_error));
                     }
                 }
             }

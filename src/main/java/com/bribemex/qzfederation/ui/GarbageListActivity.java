@@ -170,9 +170,10 @@ public class GarbageListActivity extends BaseActivity{
 							if(flag == FLAG_REFRESH){
 								datas.clear();
 							}
-							datas.addAll(JsonParseUtil.parseNewsList(result));
+							List page = JsonParseUtil.parseNewsList(result);
+							datas.addAll(page);
 							mAdapter.setDatas(datas);
-							if(datas.size() == 0){
+							if(page.size() == 0){
 								if(flag == FLAG_REFRESH){
 									showToast("暂无相关信息.");
 								}else{
@@ -180,6 +181,9 @@ public class GarbageListActivity extends BaseActivity{
 								}
 							}
 						}else{
+							if(flag == FLAG_LOADMORE){
+								currentPage --;// 失败的页下次重新请求
+							}
 							showToast(JsonParseUtil.parseServerMsg(result));
 						}
 					} catch (Exception e) {
@@ -191,10 +195,17 @@ public class GarbageListActivity extends BaseActivity{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
+				if(flag == FLAG_LOADMORE){
+					currentPage --;
+				}
 				showToast("链接失败,请稍后重试.");
 			}
+
+			@Override
+			public void onFinish() {
+				mPtrFrame.refreshComplete();
+			}
 		});
-		mPtrFrame.refreshComplete();
 		
 		
 	}

@@ -3,6 +3,7 @@ package com.bribemex.qzfederation.ui.widgets;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +65,7 @@ public class TabItemWidget extends AutoRelativeLayout{
         AutoRelativeLayout.LayoutParams textLayoutParam = (LayoutParams) textView.getLayoutParams();
         textLayoutParam.topMargin = AutoUtils.getPercentHeightSize(tabTextMarginTopSize);
         textView.setText(tabItemText);
-        textView.setTextSize(AutoUtils.getPercentWidthSize(tabItemTextSize));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, AutoUtils.getPercentWidthSize(tabItemTextSize));
         textView.setTextColor(tabItemTextColor);
     }
 
@@ -89,7 +90,7 @@ public class TabItemWidget extends AutoRelativeLayout{
     public void setTabItemTextSize(int textSize) {
         tabItemTextSize = textSize;
         int size = AutoUtils.getPercentWidthSize(tabItemTextSize);
-        textView.setTextSize(size);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     /**

@@ -353,10 +353,10 @@ public class AppUpdateUtils
 	{
 		String localVer = getLocalApkVersion();
 		String severVer = severAppModel.getVersionNumber();
-		// Versions are compared as floats, so "1.10" reads as 1.1 and is lower than "1.9". Empty
-		// or non-numeric versions throw NumberFormatException, which the caller's catch turns into
-		// a parse error and gotoNext.
-		if (Float.parseFloat(localVer) < Float.parseFloat(severVer))
+		// Versions are compared part by part as numbers, so "1.10" is higher than "1.9". Empty or
+		// non-numeric parts throw NumberFormatException, which the caller's catch turns into a
+		// parse error and gotoNext.
+		if (isLowerVersion(localVer, severVer))
 		{
 			String enforceFlag = severAppModel.getEnforceFlag();
 			if (ForceUpdateFlag.equals(enforceFlag))
@@ -377,6 +377,22 @@ public class AppUpdateUtils
 			gotoNext();
 		}
 
+	}
+
+	private boolean isLowerVersion(String localVer, String severVer)
+	{
+		String[] local = localVer.split("\\.");
+		String[] sever = severVer.split("\\.");
+		for (int i = 0; i < Math.max(local.length, sever.length); i++)
+		{
+			int localPart = i < local.length ? Integer.parseInt(local[i]) : 0;
+			int severPart = i < sever.length ? Integer.parseInt(sever[i]) : 0;
+			if (localPart != severPart)
+			{
+				return localPart < severPart;
+			}
+		}
+		return false;
 	}
 
 	private void showTipDialog(String remark, final String downloadUrl,

@@ -39,7 +39,7 @@ public class DownloadApkService extends Service
     private String mApkFile;
     private String mLocalApkFile;
     private Thread mDownloadThread;
-    private boolean mStopFlag;
+    private volatile boolean mStopFlag;
 
     private int downloadedBytes;
     private int totalBytes;
@@ -96,11 +96,9 @@ public class DownloadApkService extends Service
                         return;
                     }
 
-                    // Start download new version.
+                    // Start download new version; the task stops the service when it ends, so later
+                    // start commands reach this instance and are ignored meanwhile.
                     new DownloadTask(mApkUrl, 3, mLocalApkFile).start();
-                    // stopSelf is called right after DownloadTask starts; the task runs on its own
-                    // thread and keeps sending broadcasts after this.
-                    DownloadApkService.this.stopSelf();
                 }
             });
 
@@ -222,8 +220,7 @@ public class DownloadApkService extends Service
 
         if (mDownloadThread != null)
         {
-            // DownloadTask never reads mStopFlag, and joining mDownloadThread does not stop
-            // DownloadTask.
+            // DownloadTask stops polling and reporting at its next pass once mStopFlag is set.
             mStopFlag = true;
             try
             {
@@ -318,7 +315,7 @@ public class DownloadApkService extends Service
                 int downloadedAllSize = 0;
 
                 // Polls once a second; the final pass sends DOWNLOAD_FLAG_FINISH.
-                while (!isfinished)
+                while (!isfinished && !mStopFlag)
                 {
                     isfinished = true;
                     downloadedAllSize = 0;
@@ -350,12 +347,19 @@ public class DownloadApkService extends Service
             } catch (MalformedURLException e)
             {
                 e.printStackTrace();
+                currentDownloadFlag = DOWNLOAD_FLAG_FAILED;
+                sendDownloadBoardcast();
             } catch (IOException e)
             {
                 e.printStackTrace();
+                currentDownloadFlag = DOWNLOAD_FLAG_FAILED;
+                sendDownloadBoardcast();
             } catch (InterruptedException e)
             {
                 e.printStackTrace();
+            } finally
+            {
+                DownloadApkService.this.stopSelf();
             }
 
         }

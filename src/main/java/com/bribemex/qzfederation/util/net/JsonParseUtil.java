@@ -134,8 +134,8 @@ public class JsonParseUtil
         model.setApproveTime(translateJsonNullStrToZero(jsonObject.getString("approveTime")));
         model.setCommentContent(translateJsonNullStr(jsonObject.getString("content")));
         model.setCreateDate(translateJsonNullStr(jsonObject.getString("createTime")));
-        model.setNewsName(translateJsonNullStrToZero(jsonObject.getString("newsName")));
-        model.setUserName(translateJsonNullStrToZero(jsonObject.getString("userName")));
+        model.setNewsName(translateJsonNullStr(jsonObject.getString("newsName")));
+        model.setUserName(translateJsonNullStr(jsonObject.getString("userName")));
         return model;
     }
 

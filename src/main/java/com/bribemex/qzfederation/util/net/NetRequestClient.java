@@ -31,16 +31,19 @@ public class NetRequestClient
 
     public static void get(String url, RequestParams params, ResponseHandlerInterface responseHandler)
     {
+        netClient.setTimeout(20 * 1000);
         netClient.get(getAbsoluteUrl(url), params, responseHandler);
     }
 
     public static void get(String url, ResponseHandlerInterface responseHandler)
     {
+        netClient.setTimeout(20 * 1000);
         netClient.get(url, null, responseHandler);
     }
 
     public static void post(String url, RequestParams params, ResponseHandlerInterface responseHandler)
     {
+        netClient.setTimeout(20 * 1000);
         netClient.post(getAbsoluteUrl(url), params, responseHandler);
     }
 
