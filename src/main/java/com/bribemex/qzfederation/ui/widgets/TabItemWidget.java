@@ -50,18 +50,18 @@ public class TabItemWidget extends AutoRelativeLayout{
         View v = LayoutInflater.from(context).inflate(R.layout.widget_tab_item, this,true);
         iconView = (ImageView) v.findViewById(R.id.itemIcon);
         textView = (TextView) v.findViewById(R.id.itemText);
-        //自定义属性（按tabItem样式中的下标读取）
-        String tabItemText = a.getString(1);
-        tabItemTextColor = a.getColor(3,context.getResources().getColor(R.color.colorTextGray));
-        tabItemIconWidth = (int)a.getDimensionPixelSize(4,DEF_ICON_WIDTH);
-        tabItemIconHeight = (int)a.getDimensionPixelSize(5,DEF_ICON_HEIGHT);
-        tabTextMarginTopSize = (int)a.getDimensionPixelSize(6,0);
-        tabItemTextSize = (int)a.getDimensionPixelSize(2,DEF_TEXT_SIZE);
+        //自定义属性
+        String tabItemText = a.getString(R.styleable.tabItem_tabItemText);
+        tabItemTextColor = a.getColor(R.styleable.tabItem_tabItemTextColor,context.getResources().getColor(R.color.colorTextGray));
+        tabItemIconWidth = a.getDimensionPixelSize(R.styleable.tabItem_tabItemIconWidth,DEF_ICON_WIDTH);
+        tabItemIconHeight = a.getDimensionPixelSize(R.styleable.tabItem_tabItemIconHeight,DEF_ICON_HEIGHT);
+        tabTextMarginTopSize = a.getDimensionPixelSize(R.styleable.tabItem_tabTextMarginTop,0);
+        tabItemTextSize = a.getDimensionPixelSize(R.styleable.tabItem_tabItemTextSize,DEF_TEXT_SIZE);
         //处理通用属性
         AutoRelativeLayout.LayoutParams iconLayoutParam = (LayoutParams) iconView.getLayoutParams();
         iconLayoutParam.width = AutoUtils.getPercentWidthSize(tabItemIconWidth);
         iconLayoutParam.height = AutoUtils.getPercentHeightSize(tabItemIconHeight);
-        iconView.setBackgroundDrawable(a.getDrawable(0));
+        iconView.setBackgroundDrawable(a.getDrawable(R.styleable.tabItem_tabItemIcon));
         AutoRelativeLayout.LayoutParams textLayoutParam = (LayoutParams) textView.getLayoutParams();
         textLayoutParam.topMargin = AutoUtils.getPercentHeightSize(tabTextMarginTopSize);
         textView.setText(tabItemText);

@@ -329,7 +329,7 @@ public class AppUpdateUtils
 
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT >= 24)// 判断是否为7.0及以上
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)// 判断是否为7.0及以上
 		{
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			Uri apkUri = FileProvider
