@@ -96,7 +96,7 @@ public class AddressBookActivity extends BaseActivity {
 
         // The progress dialog is dismissed on both success and failure. A non-200 success status
         // or a parse exception only logs, so the list stays empty with no message.
-        NetRequestClient.post("/systemUser/queryAddressList.do", null, new AsyncHttpResponseHandler() {
+        NetRequestClient.post(NetRequestClient.GET_ADDRESSBOOK_INFO, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressDialog.dismiss();

@@ -94,7 +94,7 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
 
-        NetRequestClient.post("/login/loginSys.do", requestParams, new AsyncHttpResponseHandler() {
+        NetRequestClient.post(NetRequestClient.LOGIN, requestParams, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 progressDialog.dismiss();
@@ -211,7 +211,7 @@ public class BaseActivity extends AppCompatActivity {
                         //判断要启动的Activity进行判断
                         if("com.bribemex.qzfederation.ui.JFJXActivity".equals(url)){
                             Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
-                            intent.putExtra("flag", 5);
+                            intent.putExtra(LoginActivity.INTENT_DATA_KEY_FLAG, LoginActivity.KEY_JFJX);
                             startActivity(intent);
                             return;
                         }
@@ -219,7 +219,7 @@ public class BaseActivity extends AppCompatActivity {
                         if("com.bribemex.qzfederation.ui.MySuggestActivity".equals(url)){
                             //意见反馈菜单
                             Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
-                            intent.putExtra("flag", 3);
+                            intent.putExtra(LoginActivity.INTENT_DATA_KEY_FLAG, LoginActivity.KEY_MY_SUGGEST);
                             startActivity(intent);
                             return;
                         }
@@ -227,7 +227,7 @@ public class BaseActivity extends AppCompatActivity {
                         if("com.bribemex.qzfederation.ui.WomanBBSActivity".equals(url)){
                             //妇联BBS菜单
                             Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
-                            intent.putExtra("flag", 4);
+                            intent.putExtra(LoginActivity.INTENT_DATA_KEY_FLAG, LoginActivity.KEY_WOMEN_BBS);
                             startActivity(intent);
                             return;
                         }
@@ -263,7 +263,7 @@ public class BaseActivity extends AppCompatActivity {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.show();
-        NetRequestClient.post("/apply/addApply.do", requestParams, new AsyncHttpResponseHandler() {
+        NetRequestClient.post(NetRequestClient.ADD_NEWS_PX, requestParams, new AsyncHttpResponseHandler() {
         
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -74,14 +74,14 @@ public class GarbageListActivity extends BaseActivity{
 				if(!SysUtils.isLogined()){
 					
 					Intent intent = new Intent(GarbageListActivity.this, LoginActivity.class);
-					intent.putExtra("flag", LoginActivity.KEY_LJ_ADD_RECORD);
+					intent.putExtra(LoginActivity.INTENT_DATA_KEY_FLAG, LoginActivity.KEY_LJ_ADD_RECORD);
 					intent.putExtra("columnId", columnId);
 					startActivity(intent);
 					return;
 				}
 				
 				Intent intent = new Intent(GarbageListActivity.this, AddRecordActivity.class);
-				intent.putExtra("columnId", columnId);
+				intent.putExtra(AddRecordActivity.INTENT_DATA_COLUMNID, columnId);
 				startActivity(intent);
 			}
 		});
@@ -132,7 +132,7 @@ public class GarbageListActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(GarbageListActivity.this, GarbageDetailActivity.class);
-				intent.putExtra("newsModel", (Serializable) datas.get(position));
+				intent.putExtra(GarbageDetailActivity.INTENT_DATA_NEWSMODEL, (Serializable) datas.get(position));
                 startActivity(intent);
 			}
 		});
@@ -159,7 +159,7 @@ public class GarbageListActivity extends BaseActivity{
 		requestParams.add("limit", LIMIT+"");
 		requestParams.add("columnId", columnId);
 		
-		NetRequestClient.post("/columnNews/listcolumnNewsPag.do", requestParams, new AsyncHttpResponseHandler() {
+		NetRequestClient.post(NetRequestClient.GET_NEWS_LIST, requestParams, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

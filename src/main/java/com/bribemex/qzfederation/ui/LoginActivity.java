@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity{
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.show();
-		NetRequestClient.post("/login/loginSys.do", requestParams, new AsyncHttpResponseHandler() {
+		NetRequestClient.post(NetRequestClient.LOGIN, requestParams, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				progressDialog.dismiss();
@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity{
 									//记录点赞
 									String columnId = getIntent().getStringExtra("columnId");
 									Intent intent = new Intent(LoginActivity.this, AddRecordActivity.class);
-									intent.putExtra("columnId", columnId);
+									intent.putExtra(AddRecordActivity.INTENT_DATA_COLUMNID, columnId);
 									startActivity(intent);
 									finish();
 								}else{
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity{
 								// 跳转到记录垃圾
 								Intent intent = new Intent(LoginActivity.this, AddRecordActivity.class);
 								String columnId = getIntent().getStringExtra("columnId");
-								intent.putExtra("columnId", columnId);
+								intent.putExtra(AddRecordActivity.INTENT_DATA_COLUMNID, columnId);
 								startActivity(intent);
 								finish();
 							}
