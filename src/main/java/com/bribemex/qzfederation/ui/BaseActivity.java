@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -181,7 +180,6 @@ public class BaseActivity extends AppCompatActivity {
                 }
             });
             //按屏幕宽度计算每个view的宽度，每行4个
-            DisplayMetrics metrics = new DisplayMetrics();
             int columnSize = 4;
             int gridItemWidth  = getResources().getDisplayMetrics().widthPixels / columnSize;
             int gridItemHeight = AutoUtils.getPercentHeightSize(200);

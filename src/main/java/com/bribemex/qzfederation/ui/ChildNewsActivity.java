@@ -147,7 +147,6 @@ public class ChildNewsActivity extends BaseActivity {
         mPager.setAdapter(new NewsFragmentPagerAdapter(fm, fragments, pagerTitles));
         //绑定viewpage
         pagerTabs.setViewPager(mPager);
-        return;
     }
 
 }

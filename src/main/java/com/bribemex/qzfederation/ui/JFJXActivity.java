@@ -1,22 +1,14 @@
 package com.bribemex.qzfederation.ui;
 
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.bribemex.qzfederation.R;
 import com.bribemex.qzfederation.util.SysUtils;
-import com.bribemex.qzfederation.util.net.JsonParseUtil;
-import com.bribemex.qzfederation.util.net.NetRequestClient;
 import com.zhy.autolayout.AutoRelativeLayout;
-
-import cz.msebera.android.httpclient.Header;
 
 public class JFJXActivity extends BaseActivity{
 

@@ -150,11 +150,6 @@ public class DownloadApkService extends Service
     private boolean createDir(String dirPath)
     {
         File dir = new File(dirPath);
-        dir.exists();
-        if (dir == null)
-        {
-            dir = new File(dirPath);
-        }
 
         if (!dir.exists())
         {

@@ -47,7 +47,7 @@ public class OnTreeItemClickListener implements QTreeAdapter.OnTreeItemClickList
                 mAdapter.setDatas(treeDatas);
             }
             //设置当前的展开状态
-            clickedNode.setExpanded(!clickedNode.isExpanded()?true:false);
+            clickedNode.setExpanded(!clickedNode.isExpanded());
         }
     }
 
