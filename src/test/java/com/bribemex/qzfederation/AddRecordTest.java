@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: adding a video (checks, recorder hand-back, one location fix, upload). */
+/** Adding a video (checks, recorder hand-back, one location fix, upload). */
 public class AddRecordTest extends AppHarness {
 
     private final Application app = RuntimeEnvironment.getApplication();

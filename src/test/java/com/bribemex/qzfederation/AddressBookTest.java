@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the address book tree and calling a person. */
+/** The address book tree and calling a person. */
 public class AddressBookTest extends AppHarness {
 
     private static final String[] CALL = {Manifest.permission.CALL_PHONE};

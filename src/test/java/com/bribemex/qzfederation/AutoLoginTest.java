@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: a remembered login at start. */
+/** A remembered login at start. */
 public class AutoLoginTest extends AppHarness {
 
     private static void remember(String password) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 6: the second-level column screen of 妇联服务. */
+/** The second-level column screen of 妇联服务. */
 public class ChildColumnTest extends AppHarness {
 
     private ChildColumnActivity openService() {

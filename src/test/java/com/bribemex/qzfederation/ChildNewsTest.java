@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 7: the news column screen, one page per child column. */
+/** The news column screen, one page per child column. */
 public class ChildNewsTest extends AppHarness {
 
     static final String COLUMN_11 = " | 市妇联召开2017年度工作会议 | 2017-06-01 09:00:00 | 市妇联办公室 | \"最美家庭\"评选活动启动"

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: the video detail shows its fields and plays the attachment. */
+/** The video detail shows its fields and plays the attachment. */
 public class GarbageDetailTest extends AppHarness {
 
     @Test

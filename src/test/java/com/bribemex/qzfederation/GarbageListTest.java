@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: the video list (auto refresh, load-more by a drag up, empty column, detail, upload entry). */
+/** The video list (auto refresh, load-more by a drag up, empty column, detail, upload entry). */
 public class GarbageListTest extends AppHarness {
 
     private static GarbageListActivity openList() {

@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.*;
 
-/** Job 4: the home screen. */
+/** The home screen. */
 public class HomeTest extends AppHarness {
 
     @Test

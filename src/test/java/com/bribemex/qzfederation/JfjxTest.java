@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 12: the family motto form. */
+/** The family motto form. */
 public class JfjxTest extends AppHarness {
 
     private static final int[] FIELDS = {R.id.nameET, R.id.phoneET, R.id.companyET, R.id.jfjxContentEt, R.id.contentEt};

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the login screen. */
+/** The login screen. */
 public class LoginTest extends AppHarness {
 
     private static LoginActivity login(int flag, String phone, String password) {

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.*;
 
-/** Job 8: the news detail, read through ADD_NEWS_WATCH. */
+/** The news detail, read through ADD_NEWS_WATCH. */
 public class NewsDetailTest extends AppHarness {
 
     private static NewsDetailActivity detail(String id) {

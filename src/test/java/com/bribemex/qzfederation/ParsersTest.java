@@ -24,7 +24,7 @@ import static com.bribemex.qzfederation.util.net.JsonParseUtil.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the public parsers and helpers. */
+/** The public parsers and helpers. */
 public class ParsersTest extends AppHarness {
 
     interface Parser { List parse(String json) throws JSONException; }

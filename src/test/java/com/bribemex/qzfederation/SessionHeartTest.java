@@ -15,7 +15,7 @@ import org.robolectric.android.controller.ServiceController;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: after login the heartbeat keeps the session, every interval, until the service ends. */
+/** After login the heartbeat keeps the session, every interval, until the service ends. */
 public class SessionHeartTest extends AppHarness {
 
     @Test

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: settings show the account; logout leads to a login screen without a close button. */
+/** Settings show the account; logout leads to a login screen without a close button. */
 public class SettingTest extends AppHarness {
 
     @Test

@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start and its update check. */
+/** The start and its update check. */
 public class StartUpdateTest extends AppHarness {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 13: my suggestion and the women's BBS forms. */
+/** My suggestion and the women's BBS forms. */
 public class SuggestTest extends AppHarness {
 
     @Test

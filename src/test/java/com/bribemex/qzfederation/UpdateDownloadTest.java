@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: "更新" asks for storage, the grant starts the download service, ranged threads fetch the APK. */
+/** "更新" asks for storage, the grant starts the download service, ranged threads fetch the APK. */
 public class UpdateDownloadTest extends AppHarness {
 
     private InitActivity acceptUpdate() throws Exception {

@@ -95,7 +95,7 @@ public class AddressBookActivity extends BaseActivity {
         progressDialog.show();
 
         // The progress dialog is dismissed on both success and failure. A non-200 success status
-        // or a parse exception only logs, so the list stays empty with no message.
+        // leaves the list empty with no message; a parse exception shows the parse-error toast.
         NetRequestClient.post(NetRequestClient.GET_ADDRESSBOOK_INFO, null, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

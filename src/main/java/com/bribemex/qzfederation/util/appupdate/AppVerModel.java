@@ -11,7 +11,7 @@ public class AppVerModel implements Serializable
 {
 
 	/**
-	 * Must parse as a float; see AppUpdateUtils.compareVersion.
+	 * Dot-separated whole numbers; see AppUpdateUtils.isLowerVersion.
 	 */
 	private String versionNumber;// 当前版本
 	private String apkSeverUrl;// apk下载地址
